@@ -14,11 +14,11 @@ object SlackRawJson:
             case e: ujson.ParsingFailedException => Abort.fail(SlackException(s"Malformed JSON in $label: ${e.getMessage}", e))
 
     private def toValue(json: ujson.Value): Structure.Value = json match
-        case ujson.Str(s)       => Structure.Value.Str(s)
-        case ujson.Bool(b)      => Structure.Value.Bool(b)
-        case ujson.Num(n)       => Structure.Value.Num(n)
-        case ujson.Null         => Structure.Value.Null
-        case ujson.Obj(fields)  => Structure.Value.Record(Chunk.from(fields.toSeq.map((k, v) => k -> toValue(v))))
-        case ujson.Arr(values)  => Structure.Value.Sequence(Chunk.from(values.toSeq.map(toValue)))
+        case ujson.Str(s)      => Structure.Value.Str(s)
+        case ujson.Bool(b)     => Structure.Value.Bool(b)
+        case ujson.Num(n)      => Structure.Value.Num(n)
+        case ujson.Null        => Structure.Value.Null
+        case ujson.Obj(fields) => Structure.Value.Record(Chunk.from(fields.toSeq.map((k, v) => k -> toValue(v))))
+        case ujson.Arr(values) => Structure.Value.Sequence(Chunk.from(values.toSeq.map(toValue)))
 
 end SlackRawJson
